@@ -1,0 +1,9 @@
+package com.vc.launcher.process.windows
+
+/** JNA implementation of [OemCodePageReader]. */
+object JnaOemCodePageReader : OemCodePageReader {
+    /**
+     * Returns the active OEM code page number as reported by the system.
+     */
+    override fun getOemCodePage(): Int = Kernel32OemCodePage.INSTANCE.GetOEMCP()
+}

@@ -1,0 +1,8 @@
+package com.vc.launcher.process.windows
+
+internal interface WindowsProcessTokenElevationApi {
+    /**
+     * Reads the elevation state of the current process token.
+     */
+    fun readTokenElevation(): WindowsTokenElevationRead
+}
