@@ -28,7 +28,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.runInterruptible
 
 @Suppress("TooManyFunctions")
-class JvmLauncherSingleInstanceAdapter(
+internal class JvmLauncherSingleInstanceAdapter(
     private val lockDirectory: Path =
         Paths.get(
             System.getProperty("user.home"),
@@ -299,7 +299,7 @@ class JvmLauncherSingleInstanceAdapter(
                     JvmLauncherSingleInstanceDebugLog.log(
                         "primary: activation handler failed: ${error.message}",
                     )
-                    SingleInstanceActivationResult.rejected
+                    SingleInstanceActivationResult.Rejected
                 }
         if (result.acknowledged) {
             output.write(LauncherActivationCommand.Ack.wireByte)

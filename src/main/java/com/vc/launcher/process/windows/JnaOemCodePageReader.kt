@@ -5,5 +5,5 @@ object JnaOemCodePageReader : OemCodePageReader {
     /**
      * Returns the active OEM code page number as reported by the system.
      */
-    override fun getOemCodePage(): Int = Kernel32OemCodePage.INSTANCE.GetOEMCP()
+    override val oemCodePage: Int get() = Kernel32OemCodePage.INSTANCE.GetOEMCP()
 }

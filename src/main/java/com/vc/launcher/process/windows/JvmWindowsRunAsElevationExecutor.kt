@@ -145,8 +145,8 @@ internal object JvmWindowsRunAsElevationExecutor : WindowsRunAsElevationExecutor
         )
         // Success is decided from the return code. GetLastError is consulted only when the code
         // reports failure.
-        val returnCode = instance.shellExecuteReturnCode()
-        if (returnCode.isShellExecuteReturnCodeSuccess()) {
+        val returnCode = shellExecuteReturnCode(instance)
+        if (isShellExecuteReturnCodeSuccess(returnCode)) {
             return WindowsElevatedLaunchOutcome.Launched
         }
         val lastError = Native.getLastError()

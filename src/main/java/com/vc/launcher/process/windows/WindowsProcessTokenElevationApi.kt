@@ -1,6 +1,6 @@
 package com.vc.launcher.process.windows
 
-internal interface WindowsProcessTokenElevationApi {
+interface WindowsProcessTokenElevationApi {
     /**
      * Reads the elevation state of the current process token.
      */
