@@ -224,8 +224,13 @@ internal class JvmLauncherSingleInstanceAdapter(
             // A null result means the server socket was closed, which is the normal way the loop
             // ends.
             val socket = acceptOrNull(serverSocket) ?: break
-            socket.use { client ->
-                handleActivationClient(client, onExistingInstanceActivationRequested)
+            // A client that times out or drops mid-exchange ends only its own connection.
+            try {
+                socket.use { client ->
+                    handleActivationClient(client, onExistingInstanceActivationRequested)
+                }
+            } catch (error: IOException) {
+                JvmLauncherSingleInstanceDebugLog.log("primary: activation client failed: ${error.message}")
             }
         }
     }
@@ -253,7 +258,7 @@ internal class JvmLauncherSingleInstanceAdapter(
         onExistingInstanceActivationRequested: () -> SingleInstanceActivationResult,
     ) {
         // A 2,000 ms read timeout keeps a client that never sends a byte from blocking the accept
-        // loop; the timeout exception leaves through socket.use.
+        // loop; the timeout exception leaves through socket.use to the loop, which goes on.
         socket.soTimeout = ACTIVATION_SOCKET_SO_TIMEOUT_MS
         val input = socket.getInputStream()
         val output = socket.getOutputStream()

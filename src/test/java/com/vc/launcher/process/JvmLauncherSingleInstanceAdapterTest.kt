@@ -74,6 +74,20 @@ class JvmLauncherSingleInstanceAdapterTest {
     }
 
     @Test
+    fun `a client silent past the read timeout leaves the primary listening`() {
+        val calls = AtomicInteger()
+        startPrimary {
+            calls.incrementAndGet()
+            SingleInstanceActivationResult.Acknowledged
+        }
+
+        activationSocket().use { assertEquals(-1, it.getInputStream().read()) }
+
+        assertFalse(secondaryStart())
+        assertEquals(1, calls.get())
+    }
+
+    @Test
     fun `a legacy one-byte ping reaches the handler`() {
         val called = CountDownLatch(1)
         startPrimary {

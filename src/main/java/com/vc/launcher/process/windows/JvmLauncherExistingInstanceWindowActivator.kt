@@ -29,8 +29,9 @@ internal object JvmLauncherExistingInstanceWindowActivator {
 
     private fun tryRevealByHandle(windowHandle: Long): Boolean {
         val hwnd = WinDef.HWND(Pointer(windowHandle))
-        // The result is true once both calls are made, even if Windows refuses to move focus.
-        if (hwnd.pointer == null) return false
+        // A stale handle that names no window fails, so the title lookup runs; a live one gives
+        // true once both calls are made, even if Windows refuses to move focus.
+        if (hwnd.pointer == null || !User32.INSTANCE.IsWindow(hwnd)) return false
 
         User32.INSTANCE.ShowWindow(hwnd, User32.SW_RESTORE)
         User32.INSTANCE.SetForegroundWindow(hwnd)
