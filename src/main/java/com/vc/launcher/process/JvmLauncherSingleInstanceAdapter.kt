@@ -230,7 +230,9 @@ internal class JvmLauncherSingleInstanceAdapter(
                     handleActivationClient(client, onExistingInstanceActivationRequested)
                 }
             } catch (error: IOException) {
-                JvmLauncherSingleInstanceDebugLog.log("primary: activation client failed: ${error.message}")
+                JvmLauncherSingleInstanceDebugLog.log(
+                    "primary: activation client failed: ${error.message}",
+                )
             }
         }
     }
