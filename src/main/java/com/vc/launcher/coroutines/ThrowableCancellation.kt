@@ -9,12 +9,12 @@ import java.util.concurrent.CancellationException
 fun Throwable.rethrowIfCancellation() {
     // Walks the whole cause chain until null. It returns normally when no CancellationException is
     // found.
-    var tracker: Throwable? = this
-    while (tracker != null) {
-        if (tracker is CancellationException) {
-            throw tracker
+    var current: Throwable? = this
+    while (current != null) {
+        if (current is CancellationException) {
+            throw current
         }
-        tracker = tracker.cause
+        current = current.cause
     }
 }
 

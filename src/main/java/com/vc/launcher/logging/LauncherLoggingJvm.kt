@@ -18,11 +18,7 @@ object LauncherLoggingJvm {
         }
         // When neither debug nor file logging is enabled, the writer list is empty, so every entry
         // is dropped whatever minimum severity is set.
-        if (writers.isEmpty()) {
-            Logger.setLogWriters(emptyList())
-        } else {
-            Logger.setLogWriters(writers)
-        }
+        Logger.setLogWriters(writers)
         Logger.setMinSeverity(minSeverity)
     }
 }

@@ -2,6 +2,8 @@ package com.vc.launcher.process
 
 import com.vc.launcher.process.windows.JvmLauncherExistingInstanceWindowActivator
 import java.io.IOException
+import java.io.InputStream
+import java.io.OutputStream
 import java.io.RandomAccessFile
 import java.net.InetAddress
 import java.net.InetSocketAddress
@@ -295,7 +297,7 @@ internal class JvmLauncherSingleInstanceAdapter(
     }
 
     private fun respondToActivationRequest(
-        output: java.io.OutputStream,
+        output: OutputStream,
         onExistingInstanceActivationRequested: () -> SingleInstanceActivationResult,
     ) {
         // A throwing handler is answered with NACK rather than leaving the client waiting until
@@ -321,12 +323,11 @@ internal class JvmLauncherSingleInstanceAdapter(
     }
 
     private fun writeWindowHandlePayload(
-        output: java.io.OutputStream,
+        output: OutputStream,
         windowHandle: Long?,
     ) {
-        val value = windowHandle ?: 0L
         val payload = ByteArray(WINDOW_HANDLE_PAYLOAD_SIZE)
-        var remaining = value
+        var remaining = windowHandle ?: 0L
         // Fills from the last byte backwards, e.g. 0x0102 gives bytes 00 00 00 00 00 00 01 02.
         for (index in WINDOW_HANDLE_PAYLOAD_SIZE - 1 downTo 0) {
             payload[index] = (remaining and 0xFF).toByte()
@@ -456,7 +457,7 @@ internal class JvmLauncherSingleInstanceAdapter(
             }
         }.getOrDefault(SecondaryActivationOutcome.ProtocolFailed)
 
-    private fun readWindowHandlePayload(input: java.io.InputStream) {
+    private fun readWindowHandlePayload(input: InputStream) {
         val payload = ByteArray(WINDOW_HANDLE_PAYLOAD_SIZE)
         var offset = 0
         while (offset < WINDOW_HANDLE_PAYLOAD_SIZE) {

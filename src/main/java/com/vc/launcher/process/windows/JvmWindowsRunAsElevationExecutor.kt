@@ -184,7 +184,7 @@ internal object JvmWindowsRunAsElevationExecutor : WindowsRunAsElevationExecutor
         // size.
         execInfo.cbSize = execInfo.size()
         // 0x40 = SEE_MASK_NOCLOSEPROCESS: нужен дескриптор процесса для ожидания завершения
-        execInfo.fMask = 0x00000040 or SEE_MASK_NOASYNC_WIN32
+        execInfo.fMask = Shell32.SEE_MASK_NOCLOSEPROCESS or SEE_MASK_NOASYNC_WIN32
         execInfo.lpVerb = "runas"
         execInfo.lpFile = executableAbsolutePath
         execInfo.lpParameters = parameters

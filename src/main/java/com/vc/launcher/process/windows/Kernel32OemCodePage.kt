@@ -22,6 +22,6 @@ internal interface Kernel32OemCodePage : StdCallLibrary {
             "kernel32",
             Kernel32OemCodePage::class.java,
             W32APIOptions.UNICODE_OPTIONS,
-        ) as Kernel32OemCodePage
+        )
     }
 }

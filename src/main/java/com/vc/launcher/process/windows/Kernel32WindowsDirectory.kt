@@ -19,6 +19,6 @@ internal interface Kernel32WindowsDirectory : StdCallLibrary {
             "kernel32",
             Kernel32WindowsDirectory::class.java,
             W32APIOptions.UNICODE_OPTIONS,
-        ) as Kernel32WindowsDirectory
+        )
     }
 }

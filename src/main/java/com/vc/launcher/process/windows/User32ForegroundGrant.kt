@@ -21,6 +21,6 @@ internal interface User32ForegroundGrant : StdCallLibrary {
             "user32",
             User32ForegroundGrant::class.java,
             W32APIOptions.DEFAULT_OPTIONS,
-        ) as User32ForegroundGrant
+        )
     }
 }
