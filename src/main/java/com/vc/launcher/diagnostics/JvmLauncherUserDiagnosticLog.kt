@@ -1,5 +1,6 @@
 package com.vc.launcher.diagnostics
 
+import com.vc.launcher.branding.LauncherApplicationMetadata
 import java.nio.file.Files
 import java.nio.file.Path
 import java.nio.file.Paths
@@ -49,7 +50,7 @@ object JvmLauncherUserDiagnosticLog {
         runCatching {
             val directory = logDirectory()
             Files.createDirectories(directory)
-            val path = directory.resolve("bootstrap.log")
+            val path = directory.resolve(LauncherApplicationMetadata.WINDOWS_BOOTSTRAP_LOG_FILE_NAME)
             // The whole line is built before taking the lock, so the lock covers only the single
             // append.
             val line = buildString {

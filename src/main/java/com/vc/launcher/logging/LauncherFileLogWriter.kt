@@ -2,6 +2,7 @@ package com.vc.launcher.logging
 
 import co.touchlab.kermit.LogWriter
 import co.touchlab.kermit.Severity
+import com.vc.launcher.branding.LauncherApplicationMetadata
 import java.nio.file.Files
 import java.nio.file.Path
 import java.nio.file.Paths
@@ -15,7 +16,7 @@ import java.time.format.DateTimeFormatter
  */
 class LauncherFileLogWriter(
     private val logDirectory: Path = defaultLogDirectory(),
-    private val fileName: String = "launcher.log",
+    private val fileName: String = LauncherApplicationMetadata.WINDOWS_LAUNCHER_LOG_FILE_NAME,
 ) : LogWriter() {
     /**
      * Any failure while writing is swallowed; the message is dropped and the caller never sees an

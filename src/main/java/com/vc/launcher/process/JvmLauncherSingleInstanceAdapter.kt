@@ -1,5 +1,6 @@
 package com.vc.launcher.process
 
+import com.vc.launcher.branding.LauncherApplicationMetadata
 import com.vc.launcher.process.windows.JvmLauncherExistingInstanceWindowActivator
 import java.io.IOException
 import java.io.InputStream
@@ -410,7 +411,7 @@ internal class JvmLauncherSingleInstanceAdapter(
         val win32Revealed =
             JvmLauncherExistingInstanceWindowActivator.tryRevealExistingLauncherWindow(
                 null,
-                "VcLauncher",
+                LauncherApplicationMetadata.DISPLAY_NAME,
             )
         JvmLauncherSingleInstanceDebugLog.log(
             "secondary: Win32 fallback reveal=$win32Revealed (does not set Compose visible)",

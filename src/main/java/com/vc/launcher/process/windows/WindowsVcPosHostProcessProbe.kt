@@ -1,5 +1,6 @@
 package com.vc.launcher.process.windows
 
+import com.vc.launcher.branding.LauncherApplicationMetadata
 import com.vc.launcher.jvm.JvmOsPlatform
 import com.vc.launcher.jvm.isWindows
 import java.nio.file.Paths
@@ -15,7 +16,7 @@ object WindowsVcPosHostProcessProbe {
         if (!JvmOsPlatform.current().isWindows()) {
             return false
         }
-        val imageName = "VC POS.exe"
+        val imageName = LauncherApplicationMetadata.VC_POS_HOST_WINDOWS_EXECUTABLE_IMAGE_NAME
         return ProcessHandle.allProcesses().anyMatch { handle ->
             if (!handle.isAlive) {
                 // Processes that exit during the scan are skipped.
