@@ -27,3 +27,8 @@ sealed class JvmOsPlatform {
         }
     }
 }
+
+/**
+ * Only Windows returns true; Unknown is treated as not Windows.
+ */
+fun JvmOsPlatform.isWindows(): Boolean = this is JvmOsPlatform.Windows

@@ -1,5 +1,3 @@
-@file:JvmName("LauncherLogEnvironmentKt")
-
 package com.vc.launcher.logging
 
 /**
